@@ -59,6 +59,7 @@ class MainCanvas extends Canvas implements Runnable
 	public SpriteX spr_game_over;
 	static public Font fontSN = Font.getFont(0,0,8);
 	public static int barHeight;
+	public static int WIDTH = 480, HEIGHT = 800;
 		
 	public static int level = 15;
 	public static int showLevel = 0;

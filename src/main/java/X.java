@@ -29,6 +29,8 @@ public class X extends MIDlet
     @Override
     public void startApp()
     {
+        // Taken before the canvas starts its thread, which asks for the same Display.
+        final Display display = Display.getDisplay(X.singleton);
         if (X.game == null) {
             X.game = new MainCanvas();
         }
@@ -36,7 +38,7 @@ public class X extends MIDlet
             // A later startApp is a resume after pauseApp, so the existing canvas is notified.
             X.game.showNotify();
         }
-        Display.getDisplay(X.singleton).setCurrent(X.game);
+        display.setCurrent(X.game);
     }
     
     @Override
