@@ -144,6 +144,7 @@ class MainCanvas extends Canvas implements Runnable
 			texts.getHashedString( "START" ),
 			texts.getHashedString( "OPTIONS" ),
 			texts.getHashedString( "HELP" ),
+			texts.getHashedString( "ABOUT" ),
 			texts.getHashedString( "QUIT" ),
 	    };    	
 		
@@ -831,6 +832,14 @@ class MainCanvas extends Canvas implements Runnable
 			mode = 8;
 		}
 		else if( selected == 3 )
+		{
+	  		cfont.reset();
+	  		cfont.setFont( fontSN );
+	  		cfont.bCentering = true;
+			about = cfont.preprocessText( texts.getHashedString( "ABOUT_TXT" ), Defines.WIDTH - 20 );
+			mode = 9;
+		}
+		else if( selected == 4 )
 		{	
 			X.quitApp();		
 		}
