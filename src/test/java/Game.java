@@ -38,13 +38,15 @@ final class Game {
 		// Quitting destroys the MIDlet; a new one gets the same canvas again.
 		if (X.singleton == null || MIDletBridge.getMIDletContext(X.singleton) == null) {
 			Headless.main(new String[] { "-d", "device/480x800.xml", "--appclassloader", "system", "X" });
-			settle();
 		}
 		if (canvas == null) {
 			canvas = X.game;
 			Thread thread = canvas.mainThread;
 			canvas.mainThread = null;
 			thread.join();
+		}
+		settle();
+		if (MainCanvas.levelData == null) {
 			splashEnds();
 		}
 		X.soundManager = sounds = new Sounds();

@@ -60,9 +60,11 @@ public class DoodleChallengeIQActivityTest {
 	public void endGameThread() throws Exception {
 		Locale.setDefault(locale);
 		if (canvas != null) {
-			Field thread = canvas.getClass().getDeclaredField("mainThread");
-			thread.setAccessible(true);
-			thread.set(canvas, null);
+			Field field = canvas.getClass().getDeclaredField("mainThread");
+			field.setAccessible(true);
+			Thread thread = (Thread) field.get(canvas);
+			field.set(canvas, null);
+			thread.join(5000);
 		}
 	}
 
