@@ -139,10 +139,8 @@ final class Game {
 	}
 
 	/** Paints the screen, which also measures the soft key labels that touch hits. */
-	static Image paint() {
-		Image screen = Image.createImage(Defines.WIDTH, Defines.HEIGHT);
-		canvas.paint(screen.getGraphics());
-		return screen;
+	static void paint() {
+		canvas.paint(Image.createImage(Defines.WIDTH, Defines.HEIGHT).getGraphics());
 	}
 
 	static void touchSoftKey(boolean left) {
