@@ -1228,7 +1228,7 @@ public class CFont {
     public void drawFont( int posX, int posY, String str, int chG, Graphics g ){//draw font without outline
  
         int iStrLen = str.length();
-        int x, ix, iy, iOfsX = posX, iIncX = iStepX + iCharGap;
+        int x, ix, iy, iOfsX = posX, iIncX = iStepX + chG;
         char c;
         iCharGap = chG;
         

@@ -828,6 +828,7 @@ class MainCanvas extends Canvas implements Runnable
 	  		cfont.bCentering = false;
 			instructions = cfont.preprocessText( texts.getHashedString( "INST_TXT" ), Defines.WIDTH - ( ITEM_OFFSET << 1 ) );	
 	        cFontH = ( instructions.size() - 2 ) * ( bmpFont.getHeight() + cfont.iLineSpacing );
+	        instructionH = Defines.HEIGHT  - bmpFont.getHeight() - ( ITEM_OFFSET << 1 );
 	        tableMove = 0;
 			mode = 8;
 		}
@@ -851,7 +852,7 @@ class MainCanvas extends Canvas implements Runnable
 		
 		if( Defines.WIDTH > 176 )
 		{
-			bmpFont.DrawText(g, (Defines.WIDTH - bmpFont.GetTextWidth( "LEVEL " + showLevel) ) >> 1,  ( bmpFont.getHeight() >> 2 ), "LEVEL " + (showLevel - 1) );
+			bmpFont.DrawText(g, (Defines.WIDTH - bmpFont.GetTextWidth( "LEVEL " + (showLevel - 1) ) ) >> 1,  ( bmpFont.getHeight() >> 2 ), "LEVEL " + (showLevel - 1) );
 		}
 		
 		for( int y = 0; y < 3; y++ )
@@ -1320,11 +1321,21 @@ class MainCanvas extends Canvas implements Runnable
             
             case 4:
             {
+                if ( x > ITEM_OFFSET && x < Defines.WIDTH - ( ITEM_OFFSET << 1 ) && y > ITEM_OFFSET && y < Defines.HEIGHT - bmpFont.getHeight() - ( ITEM_OFFSET << 1 ) )
+                {
+                    moveTableY = y;
+                    instructionReleased = false;
+                }
                 fnkTouch( x, y );
             }
             break;
             case 5:
             {
+                if ( x > ITEM_OFFSET && x < Defines.WIDTH - ( ITEM_OFFSET << 1 ) && y > ITEM_OFFSET && y < Defines.HEIGHT - bmpFont.getHeight() - ( ITEM_OFFSET << 1 ) )
+                {
+                    moveTableY = y;
+                    instructionReleased = false;
+                }
                 fnkTouch( x, y );
             }
             break;
@@ -1530,13 +1541,16 @@ class MainCanvas extends Canvas implements Runnable
 		}
 		else if(keyCode == KEY_NUM1)
 		{
-			// also skips to the next level
+			// on a level's intro text or grid, also skips to the next level
 			keyStates |= 2;
 			keyStates |= 4;
 			keyStates &= ~32;
 			keyStates &= ~64;
-			level++;
-			loadLevel(level);
+			if( mode == 3 || mode == 12 )
+			{
+				level++;
+				loadLevel(level);
+			}
 		}
 		else if((keyCode == KEY_NUM8 || gameKey == Canvas.DOWN))
 		{
@@ -1705,7 +1719,7 @@ class MainCanvas extends Canvas implements Runnable
 		}
  		else if((keyCode == KEY_NUM5 || gameKey == Canvas.FIRE))
 		{
-			keyStates += 0x100;				
+			keyStates |= 0x100;				
 			
 			switch ( mode )
             {

@@ -63,8 +63,9 @@ class Texts
         final boolean notLoaded = false;
         this.stringBuffer.setLength(0);
         boolean loaded;
+        InputStream resourceAsStream = null;
         try {
-            final InputStream resourceAsStream = this.getClass().getResourceAsStream(resName);
+            resourceAsStream = this.getClass().getResourceAsStream(resName);
             // A missing resource throws here. It is caught, so the buffer stays empty and false is
             // returned.
             final InputStreamReader inputStreamReader = new InputStreamReader(resourceAsStream);
@@ -78,6 +79,14 @@ class Texts
         }
         catch (Throwable t) {
             loaded = notLoaded;
+        }
+        finally {
+            if (resourceAsStream != null) {
+                try {
+                    resourceAsStream.close();
+                }
+                catch (Throwable t2) {}
+            }
         }
         // The reader and getBytes both use the platform default charset. The bytes are then
         // decoded here as UTF-8. This also runs after a failed read, on whatever was buffered.

@@ -115,6 +115,12 @@ public class CFontTest {
 		screen.getRGB(pixel, 0, 1, 10, 6, 1, 1);
 		assertEquals(0x500000, pixel[0] & 0xffffff);
 
+		// The gap asked for spaces the glyphs at once: A is drawn 20 + 20 px in.
+		screen = Image.createImage(60, 12);
+		cfont.drawFont(0, 0, "EA", 20, screen.getGraphics());
+		screen.getRGB(pixel, 0, 1, 50, 6, 1, 1);
+		assertEquals(0x100000, pixel[0] & 0xffffff);
+
 		assertEquals(-1, new CFont().stringWidth("AB"));
 	}
 }

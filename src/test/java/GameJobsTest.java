@@ -151,6 +151,9 @@ public class GameJobsTest {
 	@Test
 	public void playMovesTheHandAnswersAndRunsTheTimer() throws Exception {
 		MainCanvas c = Game.menu();
+		Game.press(Canvas.KEY_NUM1);
+		assertEquals(2, c.mode);
+		assertEquals(1, MainCanvas.level);
 		Game.press(FIRE);
 		c.levelTime = 5000;
 		Game.press(RIGHT_SOFT);
