@@ -43,7 +43,7 @@ class MainCanvas extends Canvas implements Runnable
 	 * game, 4 game over, 5 rank text, 6 in-game menu, 7 options, 8 help, 9 about, 10 splash, 12
 	 * level intro text.
 	 */
-	public int			mode		                    = 10;
+	public int			mode		                    = Defines.MODE_SPLASH;
 	public int			instructionH;
 	
 	public Vector       about, instructions;
@@ -270,10 +270,10 @@ class MainCanvas extends Canvas implements Runnable
             X.soundManager.Stop();
 			// Leaving during play opens the in-game menu on its first row, so returning does not
 			// resume straight into the level.
-			if( mode == 3 )
+			if( mode == Defines.MODE_GAME )
 			{
 				gameMenuSelected = 0;
-				mode = 6;
+				mode = Defines.MODE_GAME_MENU;
 			}
     	}
     }
@@ -286,7 +286,7 @@ class MainCanvas extends Canvas implements Runnable
             hide_notify = false;
 			// Menu music resumes only outside play, game over, rank text, the in-game menu and
 			// level intro text.
-			if( mode != 3 && mode != 6 && mode != 4 && mode != 5 && mode != 12 )
+			if( mode != Defines.MODE_GAME && mode != Defines.MODE_GAME_MENU && mode != Defines.MODE_GAME_OVER && mode != Defines.MODE_RANK && mode != Defines.MODE_LEVEL_TEXT )
 			{
 				X.soundManager.Play( 0, -1 );
 			}
@@ -416,7 +416,7 @@ class MainCanvas extends Canvas implements Runnable
 			        tableMove = 0;
 		   		}
 				X.soundManager.Play( 1, 1 );
-		    	mode = 5;
+		    	mode = Defines.MODE_RANK;
 				rank = false;	
 				// Loading time is kept out of the clocks: startTimeCounter moves forward and
 				// levelTime is reduced by the time spent here.
@@ -475,12 +475,12 @@ class MainCanvas extends Canvas implements Runnable
 	   		{
 		        tableMove = 0;
 	   		}
-	    	mode = 12;
+	    	mode = Defines.MODE_LEVEL_TEXT;
 			showLevel++;
 		}
 		else
 		{
-			mode = 3;
+			mode = Defines.MODE_GAME;
 		}	
 		rank = false;	
 		startTimeCounter+=(System.currentTimeMillis()-startLoading);
@@ -538,7 +538,7 @@ class MainCanvas extends Canvas implements Runnable
 		{
 	        tableMove = 0;
 		}
-		mode = 4;
+		mode = Defines.MODE_GAME_OVER;
 		level = 1;
 		showLevel = 1;
 		X.soundManager.Play( 2, 1 );
@@ -746,7 +746,7 @@ class MainCanvas extends Canvas implements Runnable
 				optionItem[ 0 ] = texts.getHashedString( "MUSIC" ) + " " + texts.getHashedString( "ON" );
 				gameMenuItem[ 1 ] = texts.getHashedString( "MUSIC" ) + " " + texts.getHashedString( "ON" );
 				// Toggling music on from the in-game menu does not start the menu tune.
-				if( mode != 6 )
+				if( mode != Defines.MODE_GAME_MENU )
 				{
 					X.soundManager.Play( 0, -1 );
 				}
@@ -770,7 +770,7 @@ class MainCanvas extends Canvas implements Runnable
 		}
 		else if( level == 2 )
 		{
-			mode = 2;
+			mode = Defines.MODE_MENU;
 		}
 	}
 										
@@ -782,7 +782,7 @@ class MainCanvas extends Canvas implements Runnable
 		if(gameMenuSelected == 0)
 		{
 			repaintText = true;
-			mode = 3;
+			mode = Defines.MODE_GAME;
 			startTimeCounter += System.currentTimeMillis() - pauseTimeCounter;
 		}
 		 
@@ -796,7 +796,7 @@ class MainCanvas extends Canvas implements Runnable
         }
 		else if( selected == 3 )
         {
-			mode = 2;
+			mode = Defines.MODE_MENU;
 			level = 1;				
 			showLevel = 1;
 			X.soundManager.Play( 0, -1 );
@@ -817,7 +817,7 @@ class MainCanvas extends Canvas implements Runnable
 		}
 		else if( selected == 1 )
 		{
-			mode = 7;
+			mode = Defines.MODE_OPTIONS;
 		}
 		else if ( selected == 2 )
 		{        
@@ -830,7 +830,7 @@ class MainCanvas extends Canvas implements Runnable
 	        cFontH = ( instructions.size() - 2 ) * ( bmpFont.getHeight() + cfont.iLineSpacing );
 	        instructionH = Defines.HEIGHT  - bmpFont.getHeight() - ( ITEM_OFFSET << 1 );
 	        tableMove = 0;
-			mode = 8;
+			mode = Defines.MODE_INSTRUCTIONS;
 		}
 		else if( selected == 3 )
 		{
@@ -838,7 +838,7 @@ class MainCanvas extends Canvas implements Runnable
 	  		cfont.setFont( fontSN );
 	  		cfont.bCentering = true;
 			about = cfont.preprocessText( texts.getHashedString( "ABOUT_TXT" ), Defines.WIDTH - 20 );
-			mode = 9;
+			mode = Defines.MODE_ABOUT;
 		}
 		else if( selected == 4 )
 		{	
@@ -996,47 +996,47 @@ class MainCanvas extends Canvas implements Runnable
 	        
 			switch(mode)
 			{
-				case 1:
+				case Defines.MODE_SOUND:
         		        	paintSound(g);
 				break;
 				
-				case 2:
+				case Defines.MODE_MENU:
 					paintMenu(g);
 				break;
 				
-				case 3:
+				case Defines.MODE_GAME:
 					paintGame(g);
 				break;
 				
-				case 4:
+				case Defines.MODE_GAME_OVER:
 					paintGameOver(g);
 				break;
 				
-				case 5:
+				case Defines.MODE_RANK:
 					paintRank(g); 
 				break;
 				
-				case 6:
+				case Defines.MODE_GAME_MENU:
 					paintGameMenu(g); 
 				break;
 				
-				case 7:
+				case Defines.MODE_OPTIONS:
 					paintOptions(g);		
 				break;
 				
-				case 8:
+				case Defines.MODE_INSTRUCTIONS:
 					paintInstructions(g);		
 				break;
 				
-				case 9:
+				case Defines.MODE_ABOUT:
 					paintAbout(g);
 				break;
 				
-				case 10:
+				case Defines.MODE_SPLASH:
 					paintSplash( g );
 				break;
 
-				case 12:
+				case Defines.MODE_LEVEL_TEXT:
 					paintLevelText(g);
 				break;
 			}
@@ -1059,7 +1059,7 @@ class MainCanvas extends Canvas implements Runnable
 	    {		
 			calculateElementPosition();
 			levelData = new LevelData();
-	    	mode = 1;
+	    	mode = Defines.MODE_SOUND;
 			splash = null;
             System.gc();
 
@@ -1120,7 +1120,7 @@ class MainCanvas extends Canvas implements Runnable
 			Particles.createParticle( timer.getWidth() - timerPos - 1, barHeight + ( timer.getHeight() >> 1 ), Defines.HEIGHT, getRandomInt( 3 ), getRandomInt( 3 ), 0, 1, getRandomUInt( 2 ) + 1, 0 );
 		}	
 		
-		if( mode == 3 && !loading )
+		if( mode == Defines.MODE_GAME && !loading )
 		{
 			if( timerPos > timer.getWidth() )
 			{
@@ -1161,7 +1161,7 @@ class MainCanvas extends Canvas implements Runnable
                 
                 // A gap over 3 s during play is handled as an interruption: the start time moves
                 // by the gap and the game goes to its menu through hideNotify.
-                if ((runLen > 3000) && (mode == 3))
+                if ((runLen > 3000) && (mode == Defines.MODE_GAME))
                 {
                 	startTimeCounter += startRun - lastRun;
 					hideNotify();
@@ -1171,40 +1171,40 @@ class MainCanvas extends Canvas implements Runnable
 
                 switch(mode)
                 {					
-					case 2:
+					case Defines.MODE_MENU:
 						runMenu();						
 					break;
 					
-					case 3:
+					case Defines.MODE_GAME:
 						runGame();
 					break;
 					
-					case 4:
+					case Defines.MODE_GAME_OVER:
 						if( ( levelText.size() - 2) * ( bmpFont.getHeight() + cfont.iLineSpacing ) >= instructionH )
 						{
 							runInstruction();
 						}
 					break;
 					
-					case 5: 
+					case Defines.MODE_RANK: 
 						if( ( levelText.size() - 2 )* ( bmpFont.getHeight() + cfont.iLineSpacing ) >= instructionH )
 						{
 							runInstruction();
 						}			
 					break;
 				
-					case 8:
+					case Defines.MODE_INSTRUCTIONS:
 						if( ( instructions.size() - 2 ) * ( bmpFont.getHeight() + cfont.iLineSpacing ) >= instructionH )
 						{
 							runInstruction();
 						}	
 					break;
 					
-					case 10:
+					case Defines.MODE_SPLASH:
 						runSplash();
 					break;
 					
-					case 12:
+					case Defines.MODE_LEVEL_TEXT:
 						if( ( levelText.size() - 2 ) * ( bmpFont.getHeight() + cfont.iLineSpacing ) >= instructionH )
 						{
 							runInstruction();
@@ -1272,13 +1272,13 @@ class MainCanvas extends Canvas implements Runnable
         
         switch ( mode )        
         {
-            case 1:
+            case Defines.MODE_SOUND:
             {
                  fnkTouch( x, y );
             }
             break;
             
-            case 2:
+            case Defines.MODE_MENU:
             {
                 // Touching the selected row activates it; touching any other row only moves the
                 // selection.
@@ -1297,7 +1297,7 @@ class MainCanvas extends Canvas implements Runnable
             }
             break;
             
-            case 3: //LEVEL
+            case Defines.MODE_GAME:
             {
                 fnkTouch( x, y );
                 
@@ -1319,7 +1319,7 @@ class MainCanvas extends Canvas implements Runnable
             }
             break;
             
-            case 4:
+            case Defines.MODE_GAME_OVER:
             {
                 if ( x > ITEM_OFFSET && x < Defines.WIDTH - ( ITEM_OFFSET << 1 ) && y > ITEM_OFFSET && y < Defines.HEIGHT - bmpFont.getHeight() - ( ITEM_OFFSET << 1 ) )
                 {
@@ -1329,7 +1329,7 @@ class MainCanvas extends Canvas implements Runnable
                 fnkTouch( x, y );
             }
             break;
-            case 5:
+            case Defines.MODE_RANK:
             {
                 if ( x > ITEM_OFFSET && x < Defines.WIDTH - ( ITEM_OFFSET << 1 ) && y > ITEM_OFFSET && y < Defines.HEIGHT - bmpFont.getHeight() - ( ITEM_OFFSET << 1 ) )
                 {
@@ -1340,7 +1340,7 @@ class MainCanvas extends Canvas implements Runnable
             }
             break;
             
-            case 6:
+            case Defines.MODE_GAME_MENU:
             {	
                 if ( menuTouch( gameMenuItem.length, x, y )!= INT_NULL )
                 {
@@ -1357,7 +1357,7 @@ class MainCanvas extends Canvas implements Runnable
 	        }
             break;
             
-            case 7:
+            case Defines.MODE_OPTIONS:
             {	
                 if ( menuTouch( optionItem.length, x, y ) != INT_NULL )
                 {
@@ -1374,7 +1374,7 @@ class MainCanvas extends Canvas implements Runnable
 	        }
             break;
             
-            case 8:
+            case Defines.MODE_INSTRUCTIONS:
             {
                 // Starts a drag only inside the text area, remembering y for the next delta.
                 if ( x > ITEM_OFFSET && x < Defines.WIDTH - ( ITEM_OFFSET << 1 ) && y > ITEM_OFFSET && y < Defines.HEIGHT - bmpFont.getHeight() - ( ITEM_OFFSET << 1 ) )
@@ -1386,7 +1386,7 @@ class MainCanvas extends Canvas implements Runnable
             }
             break;
             
-            case 9:
+            case Defines.MODE_ABOUT:
             {
                 if ( y < ( Defines.HEIGHT >> 1 ) )
                 {
@@ -1400,7 +1400,7 @@ class MainCanvas extends Canvas implements Runnable
                 fnkTouch( x, y );
             }
             break;
-            case 12:	
+            case Defines.MODE_LEVEL_TEXT:	
             {
                 if ( x > ITEM_OFFSET && x < Defines.WIDTH - ( ITEM_OFFSET << 1 ) && y > ITEM_OFFSET && y < Defines.HEIGHT - bmpFont.getHeight() - ( ITEM_OFFSET << 1 ) )
                 {
@@ -1421,9 +1421,9 @@ class MainCanvas extends Canvas implements Runnable
     {
         switch ( mode )
         {
-            case 4:
-            case 5:
-            case 12:
+            case Defines.MODE_GAME_OVER:
+            case Defines.MODE_RANK:
+            case Defines.MODE_LEVEL_TEXT:
             {
                 // Text that fits the area is not scrollable.
                 if( ( levelText.size() - 2) * ( bmpFont.getHeight() + cfont.iLineSpacing ) >= instructionH )
@@ -1450,7 +1450,7 @@ class MainCanvas extends Canvas implements Runnable
             }
             break;
             
-            case 8:
+            case Defines.MODE_INSTRUCTIONS:
             {
                 if ( x > ITEM_OFFSET && x < Defines.WIDTH - ( ITEM_OFFSET << 1 ) && y > ITEM_OFFSET && y < Defines.HEIGHT - bmpFont.getHeight() - ( ITEM_OFFSET << 1 ) )
         		{               			    
@@ -1546,7 +1546,7 @@ class MainCanvas extends Canvas implements Runnable
 			keyStates |= 4;
 			keyStates &= ~32;
 			keyStates &= ~64;
-			if( mode == 3 || mode == 12 )
+			if( mode == Defines.MODE_GAME || mode == Defines.MODE_LEVEL_TEXT )
 			{
 				level++;
 				loadLevel(level);
@@ -1558,7 +1558,7 @@ class MainCanvas extends Canvas implements Runnable
 			
 			switch ( mode )
             {		
-				case 2:
+				case Defines.MODE_MENU:
 					if(menuSelected == menuItem.length - 1)
 					{
 						menuSelected = 0;
@@ -1569,7 +1569,7 @@ class MainCanvas extends Canvas implements Runnable
 					}	
 				break;
 			
-				case 3:
+				case Defines.MODE_GAME:
 					if(selectElementY == 2)
 					{
 						selectElementX = 1;
@@ -1582,12 +1582,12 @@ class MainCanvas extends Canvas implements Runnable
 					updateSelector( level );	
 				break;
 				
-				case 4:
-				case 8:
-				case 12:
+				case Defines.MODE_GAME_OVER:
+				case Defines.MODE_INSTRUCTIONS:
+				case Defines.MODE_LEVEL_TEXT:
 					moveTableAcc = -4;
 				break;
-				case 6:
+				case Defines.MODE_GAME_MENU:
 					if(gameMenuSelected == gameMenuItem.length - 1)
 					{
 						gameMenuSelected = 0;
@@ -1598,7 +1598,7 @@ class MainCanvas extends Canvas implements Runnable
 					}
 				break;
 				
-				case 7:
+				case Defines.MODE_OPTIONS:
 					if(optionSelected == optionItem.length - 1)
 					{
 						optionSelected = 0;
@@ -1616,7 +1616,7 @@ class MainCanvas extends Canvas implements Runnable
 			
 			switch ( mode )
             {
-				case 2:
+				case Defines.MODE_MENU:
 					if(menuSelected == 0)
 					{
 						menuSelected = menuItem.length - 1;
@@ -1627,7 +1627,7 @@ class MainCanvas extends Canvas implements Runnable
 					}
 				break;
 				
-				case 3:
+				case Defines.MODE_GAME:
 					if(selectElementY == 0)
 					{
 						selectElementY = 2;
@@ -1639,13 +1639,13 @@ class MainCanvas extends Canvas implements Runnable
 					updateSelector( level );
 				break;
 				
-				case 4:
-				case 8:
-				case 12:
+				case Defines.MODE_GAME_OVER:
+				case Defines.MODE_INSTRUCTIONS:
+				case Defines.MODE_LEVEL_TEXT:
 					moveTableAcc = 4;
 				break;
 				
-				case 6:
+				case Defines.MODE_GAME_MENU:
 					if(gameMenuSelected == 0)
 					{
 						gameMenuSelected = gameMenuItem.length - 1;
@@ -1656,7 +1656,7 @@ class MainCanvas extends Canvas implements Runnable
 					}
 				break;
 			
-				case 7:
+				case Defines.MODE_OPTIONS:
 					if(optionSelected == 0)
 					{
 						optionSelected = optionItem.length - 1;
@@ -1674,7 +1674,7 @@ class MainCanvas extends Canvas implements Runnable
 			keyStates &= ~4;	
             switch ( mode )
             {
-				case 3:
+				case Defines.MODE_GAME:
 					if(level == 15)
 					{
 						repaintText = true;
@@ -1699,7 +1699,7 @@ class MainCanvas extends Canvas implements Runnable
  
             switch ( mode )
             {
-				case 3:
+				case Defines.MODE_GAME:
 					if(level == 15)
 					{
 						repaintText = true;
@@ -1723,7 +1723,7 @@ class MainCanvas extends Canvas implements Runnable
 			
 			switch ( mode )
             {
-				case 3:
+				case Defines.MODE_GAME:
 					if(!loading)
 					{
 						// An empty cell and a wrong answer both end the game. The selector is
@@ -1754,24 +1754,24 @@ class MainCanvas extends Canvas implements Runnable
 					}
 				break;				
 
-				case 2:
+				case Defines.MODE_MENU:
 					enterMenuItem( menuSelected );
 				break;
 				
-				case 6:
+				case Defines.MODE_GAME_MENU:
 					enterGameMenuItem( gameMenuSelected );
 				break;
 				
-				case 7:
+				case Defines.MODE_OPTIONS:
 					enterOptionItem( optionSelected );
 				break;
 				
-				case 8:
-					mode = 2;
+				case Defines.MODE_INSTRUCTIONS:
+					mode = Defines.MODE_MENU;
 				break;
 				
-				case 9:
-					mode = 2;
+				case Defines.MODE_ABOUT:
+					mode = Defines.MODE_MENU;
 				break;			
 			}
 		}
@@ -1787,30 +1787,30 @@ class MainCanvas extends Canvas implements Runnable
                 {
                     // Left soft key on the sound prompt turns music on; music starts false, so
                     // this toggle enables it. The right soft key below leaves it off.
-                    case 1:
+                    case Defines.MODE_SOUND:
                     {
                         enterOptionItem( 0 );
                         spr_loading = new SpriteX( "cerveny.png", 3, 1, 2 );
                         spr_loading.setLoop( -1 );
-                        mode = 2;
+                        mode = Defines.MODE_MENU;
                         startTimeCounter = System.currentTimeMillis();
                     }
                     break;
                 
-                    case 2:
+                    case Defines.MODE_MENU:
                     {
                         keyPressed_Game( KEY_NUM5 );
                     }
                     break;
                 
-                    case 3:
+                    case Defines.MODE_GAME:
                     {
                         keyPressed_Game( KEY_NUM5 );
                     }
                     break;
                     
                     // Replay restarts from level 1.
-                    case 4:
+                    case Defines.MODE_GAME_OVER:
                     {
                         level = 1;
                         showLevel = 1;
@@ -1818,33 +1818,33 @@ class MainCanvas extends Canvas implements Runnable
                     }
                     break;
                     
-                    case 5:
+                    case Defines.MODE_RANK:
                     {
                         keyPressed_Game( KEY_NUM5 );
                     }
                     break;
                     
-                    case 6:
+                    case Defines.MODE_GAME_MENU:
                     {
                         keyPressed_Game( KEY_NUM5 );
                     }
                     break;
                     
-                    case 7:
+                    case Defines.MODE_OPTIONS:
                     {
                         
                         keyPressed_Game( KEY_NUM5 );
                     }
                     break;
 					
-					case 8:
+					case Defines.MODE_INSTRUCTIONS:
                     {
                         
                         keyPressed_Game( KEY_NUM5 );
                     }
                     break;
 					
-					case 9:
+					case Defines.MODE_ABOUT:
                     {
                         
                         keyPressed_Game( KEY_NUM5 );
@@ -1860,32 +1860,32 @@ class MainCanvas extends Canvas implements Runnable
 					
 			switch ( mode )
 			{
-			    case 1:
+			    case Defines.MODE_SOUND:
 				{
 					spr_loading = new SpriteX( "cerveny.png", 3, 1, 3 );
 					spr_loading.setLoop( -1 );
-					mode = 2;
+					mode = Defines.MODE_MENU;
 					startTimeCounter = System.currentTimeMillis();
 				}
 				break;
 			
 				// Pausing records the time so "continue" can add the pause length to
 				// startTimeCounter.
-				case 3:
+				case Defines.MODE_GAME:
 				{
 					gameMenuSelected = 0;
-					mode = 6;
+					mode = Defines.MODE_GAME_MENU;
 					pauseTimeCounter = System.currentTimeMillis();
 				}
 				break;
 				
 				// After the rank text past displayed level 23, return to the menu. Otherwise
 				// reload the same level with rank set so the rank text is skipped.
-				case 5:
+				case Defines.MODE_RANK:
 					if(showLevel > 23)
 					{				
 						X.soundManager.Play( 0, -1 );
-						mode = 2;
+						mode = Defines.MODE_MENU;
 					}
 					else
 					{
@@ -1894,8 +1894,8 @@ class MainCanvas extends Canvas implements Runnable
 					}	
 				break;
 								
-				case 4:
-					mode = 2;
+				case Defines.MODE_GAME_OVER:
+					mode = Defines.MODE_MENU;
 		        	
 		        	if( music )
 					{
@@ -1905,11 +1905,11 @@ class MainCanvas extends Canvas implements Runnable
 
 				// Play starts only now, so the timer and particles start fresh after the intro
 				// text.
-				case 12:
+				case Defines.MODE_LEVEL_TEXT:
 				{
 					startTimeCounter = System.currentTimeMillis();
 					levelTime = 0;
-					mode = 3;
+					mode = Defines.MODE_GAME;
 					Particles.resetParticles();
 				}
 				break;
