@@ -1045,10 +1045,10 @@ class MainCanvas extends Canvas implements Runnable
 		
 	public void updateKeysForRun()
 	{
-		playerLeft = (keyStates & 4) != 0;
-		playerRight = (keyStates & 32) != 0;
-		playerUp = (keyStates & 2) != 0;
-		playerDown = (keyStates & 64) != 0;
+		playerLeft = (keyStates & Defines.LEFT_PRESSED) != 0;
+		playerRight = (keyStates & Defines.RIGHT_PRESSED) != 0;
+		playerUp = (keyStates & Defines.UP_PRESSED) != 0;
+		playerDown = (keyStates & Defines.DOWN_PRESSED) != 0;
 	}
     
 	public void runSplash()
@@ -1520,32 +1520,32 @@ class MainCanvas extends Canvas implements Runnable
 		
 		if(keyCode == KEY_NUM9)
 		{
-			keyStates |= 64;
-			keyStates |= 32;
-			keyStates &= ~2;
-			keyStates &= ~4;
+			keyStates |= Defines.DOWN_PRESSED;
+			keyStates |= Defines.RIGHT_PRESSED;
+			keyStates &= ~Defines.UP_PRESSED;
+			keyStates &= ~Defines.LEFT_PRESSED;
 		}
 		else if(keyCode == KEY_NUM3)
 		{
-			keyStates |= 2;
-			keyStates |= 32;
-			keyStates &= ~64;
-			keyStates &= ~4;
+			keyStates |= Defines.UP_PRESSED;
+			keyStates |= Defines.RIGHT_PRESSED;
+			keyStates &= ~Defines.DOWN_PRESSED;
+			keyStates &= ~Defines.LEFT_PRESSED;
 		}
 		else if(keyCode == KEY_NUM7)
 		{
-			keyStates |= 64;
-			keyStates |= 4;
-			keyStates &= ~32;
-			keyStates &= ~2;
+			keyStates |= Defines.DOWN_PRESSED;
+			keyStates |= Defines.LEFT_PRESSED;
+			keyStates &= ~Defines.RIGHT_PRESSED;
+			keyStates &= ~Defines.UP_PRESSED;
 		}
 		else if(keyCode == KEY_NUM1)
 		{
 			// on a level's intro text or grid, also skips to the next level
-			keyStates |= 2;
-			keyStates |= 4;
-			keyStates &= ~32;
-			keyStates &= ~64;
+			keyStates |= Defines.UP_PRESSED;
+			keyStates |= Defines.LEFT_PRESSED;
+			keyStates &= ~Defines.RIGHT_PRESSED;
+			keyStates &= ~Defines.DOWN_PRESSED;
 			if( mode == Defines.MODE_GAME || mode == Defines.MODE_LEVEL_TEXT )
 			{
 				level++;
@@ -1554,7 +1554,7 @@ class MainCanvas extends Canvas implements Runnable
 		}
 		else if((keyCode == KEY_NUM8 || gameKey == Canvas.DOWN))
 		{
-			keyStates |= 64;	
+			keyStates |= Defines.DOWN_PRESSED;	
 			
 			switch ( mode )
             {		
@@ -1612,7 +1612,7 @@ class MainCanvas extends Canvas implements Runnable
 		}
 		else if((keyCode == KEY_NUM2 || gameKey == Canvas.UP))
 		{		
-			keyStates |= 2;	
+			keyStates |= Defines.UP_PRESSED;	
 			
 			switch ( mode )
             {
@@ -1670,8 +1670,8 @@ class MainCanvas extends Canvas implements Runnable
 		}
 		else if((keyCode == KEY_NUM6 || gameKey == Canvas.RIGHT))
 		{
-			keyStates |= 32;	
-			keyStates &= ~4;	
+			keyStates |= Defines.RIGHT_PRESSED;	
+			keyStates &= ~Defines.LEFT_PRESSED;	
             switch ( mode )
             {
 				case Defines.MODE_GAME:
@@ -1694,8 +1694,8 @@ class MainCanvas extends Canvas implements Runnable
 		}
 		else if((keyCode == KEY_NUM4 || gameKey == Canvas.LEFT))
 		{		
-			keyStates |= 4;
-			keyStates &= ~32;
+			keyStates |= Defines.LEFT_PRESSED;
+			keyStates &= ~Defines.RIGHT_PRESSED;
  
             switch ( mode )
             {
@@ -1719,7 +1719,7 @@ class MainCanvas extends Canvas implements Runnable
 		}
  		else if((keyCode == KEY_NUM5 || gameKey == Canvas.FIRE))
 		{
-			keyStates |= 0x100;				
+			keyStates |= Defines.FIRE_PRESSED;				
 			
 			switch ( mode )
             {
@@ -1948,59 +1948,59 @@ class MainCanvas extends Canvas implements Runnable
                 
                 if (keyCode == KEY_NUM9)
     			{
-    	    		keyStates &= ~64;
-    	    		keyStates &= ~32;
+    	    		keyStates &= ~Defines.DOWN_PRESSED;
+    	    		keyStates &= ~Defines.RIGHT_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM3)
     			{
-    	    		keyStates &= ~2;
-    	    		keyStates &= ~32;
+    	    		keyStates &= ~Defines.UP_PRESSED;
+    	    		keyStates &= ~Defines.RIGHT_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM7)
     			{
-    	    		keyStates &= ~64;
-    	    		keyStates &= ~4;
+    	    		keyStates &= ~Defines.DOWN_PRESSED;
+    	    		keyStates &= ~Defines.LEFT_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM1)
     			{
-    	    		keyStates &= ~2;
-    	    		keyStates &= ~4;
+    	    		keyStates &= ~Defines.UP_PRESSED;
+    	    		keyStates &= ~Defines.LEFT_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM8 || gameKey == Canvas.DOWN)
     			{
-    	    		keyStates &= ~64;
+    	    		keyStates &= ~Defines.DOWN_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM2 || gameKey == Canvas.UP)
     			{
-    	    	    keyStates &= ~2;
+    	    	    keyStates &= ~Defines.UP_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM6 || gameKey == Canvas.RIGHT)
     			{
-    	    		keyStates &= ~32;
+    	    		keyStates &= ~Defines.RIGHT_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM4 || gameKey == Canvas.LEFT)
     			{
-    	    		keyStates &= ~4;
+    	    		keyStates &= ~Defines.LEFT_PRESSED;
                     
     				keyDown=false;
     			}
     			else if (keyCode == KEY_NUM5 || gameKey == Canvas.FIRE)
     			{
-    	    		keyStates &= ~0x100;
+    	    		keyStates &= ~Defines.FIRE_PRESSED;
                     
     				keyDown=false;
     			}
