@@ -1351,12 +1351,12 @@ public class CFont {
                     farba = Integer.parseInt(str2.substring(1, 7),16);
                     // maps the text colour to the colour index of the wavy underline
                     switch (farba) {
-                        case 0x000001: vlnovkaColor = 7; break;
-                        case 0x0000ff: vlnovkaColor = 4; break;
-                        case 0x00ff00: vlnovkaColor = 8; break;
-                        case 0x00ffff: vlnovkaColor = 0; break;
-                        case 0xff0000: vlnovkaColor = 2; break;
-                        case 0xff00ff: vlnovkaColor = 1; break;
+                        case 0x000001: vlnovkaColor = Defines.RUZOVA; break;
+                        case 0x0000ff: vlnovkaColor = Defines.MODRA; break;
+                        case 0x00ff00: vlnovkaColor = Defines.ZELENA; break;
+                        case 0x00ffff: vlnovkaColor = Defines.ZLTA; break;
+                        case 0xff0000: vlnovkaColor = Defines.CERVENA; break;
+                        case 0xff00ff: vlnovkaColor = Defines.FIALOVA; break;
                     }
                     str2 = sHlpString.substring(startIndex +10, nxtIndex);
                     g.setColor(farba);

@@ -57,7 +57,7 @@ class MainCanvas extends Canvas implements Runnable
 	public static int controlLength;
 	public static int controlLengthOutlined;
 	public SpriteX spr_game_over;
-	static public Font fontSN = Font.getFont(0,0,8);
+	static public Font fontSN = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int barHeight;
 	public static int WIDTH = 480, HEIGHT = 800;
 		
@@ -288,7 +288,7 @@ class MainCanvas extends Canvas implements Runnable
 			// level intro text.
 			if( mode != Defines.MODE_GAME && mode != Defines.MODE_GAME_MENU && mode != Defines.MODE_GAME_OVER && mode != Defines.MODE_RANK && mode != Defines.MODE_LEVEL_TEXT )
 			{
-				X.soundManager.Play( 0, -1 );
+				X.soundManager.Play( X.SND_MENU, -1 );
 			}
         }
     }
@@ -300,7 +300,7 @@ class MainCanvas extends Canvas implements Runnable
 		// index a loaded image, 0..8.
 		for( int i = 0; i < ( ( x2 - x1 ) / vlnovka[ color ].getWidth() ) + 1; i++ )
 		{
-			g.drawImage( vlnovka[ color ], ( vlnovka[ color ].getWidth() * i ) + x1, y, 0x4 | 0x2 );
+			g.drawImage( vlnovka[ color ], ( vlnovka[ color ].getWidth() * i ) + x1, y, Graphics.LEFT | Graphics.VCENTER );
 		}
 	}
 	
@@ -311,15 +311,15 @@ class MainCanvas extends Canvas implements Runnable
 		
 		try
 		{
-			vlnovka[0] = Image.createImage( "/zlta.png" );
-			vlnovka[1] = Image.createImage( "/fialova.png" );
-			vlnovka[2] = Image.createImage( "/cervena.png" );
-			vlnovka[3] = Image.createImage( "/hneda.png" );
-			vlnovka[4] = Image.createImage( "/modra.png" );
-			vlnovka[5] = Image.createImage( "/oranzova.png" );
-			vlnovka[6] = Image.createImage( "/tyrkysova.png" );
-			vlnovka[7] = Image.createImage( "/ruzova.png" );
-			vlnovka[8] = Image.createImage( "/zelena.png" );
+			vlnovka[ Defines.ZLTA ] = Image.createImage( "/zlta.png" );
+			vlnovka[ Defines.FIALOVA ] = Image.createImage( "/fialova.png" );
+			vlnovka[ Defines.CERVENA ] = Image.createImage( "/cervena.png" );
+			vlnovka[ Defines.HNEDA ] = Image.createImage( "/hneda.png" );
+			vlnovka[ Defines.MODRA ] = Image.createImage( "/modra.png" );
+			vlnovka[ Defines.ORANZOVA ] = Image.createImage( "/oranzova.png" );
+			vlnovka[ Defines.TYRKYSOVA ] = Image.createImage( "/tyrkysova.png" );
+			vlnovka[ Defines.RUZOVA ] = Image.createImage( "/ruzova.png" );
+			vlnovka[ Defines.ZELENA ] = Image.createImage( "/zelena.png" );
 		}
 		catch( Exception e )
 		{
@@ -415,7 +415,7 @@ class MainCanvas extends Canvas implements Runnable
 		   		{	
 			        tableMove = 0;
 		   		}
-				X.soundManager.Play( 1, 1 );
+				X.soundManager.Play( X.SND_WIN, 1 );
 		    	mode = Defines.MODE_RANK;
 				rank = false;	
 				// Loading time is kept out of the clocks: startTimeCounter moves forward and
@@ -490,7 +490,7 @@ class MainCanvas extends Canvas implements Runnable
 	
 	public void paintSplash( final Graphics g )
 	{		     
-		g.drawImage( splash, Defines.WIDTH >> 1, Defines.HEIGHT >> 1, 3 );		
+		g.drawImage( splash, Defines.WIDTH >> 1, Defines.HEIGHT >> 1, Graphics.HCENTER | Graphics.VCENTER );		
 	}
 	
 	/**
@@ -541,7 +541,7 @@ class MainCanvas extends Canvas implements Runnable
 		mode = Defines.MODE_GAME_OVER;
 		level = 1;
 		showLevel = 1;
-		X.soundManager.Play( 2, 1 );
+		X.soundManager.Play( X.SND_LOST, 1 );
 	}			
 
 	/**
@@ -748,7 +748,7 @@ class MainCanvas extends Canvas implements Runnable
 				// Toggling music on from the in-game menu does not start the menu tune.
 				if( mode != Defines.MODE_GAME_MENU )
 				{
-					X.soundManager.Play( 0, -1 );
+					X.soundManager.Play( X.SND_MENU, -1 );
 				}
 	   		}
 		}
@@ -799,7 +799,7 @@ class MainCanvas extends Canvas implements Runnable
 			mode = Defines.MODE_MENU;
 			level = 1;				
 			showLevel = 1;
-			X.soundManager.Play( 0, -1 );
+			X.soundManager.Play( X.SND_MENU, -1 );
         }
 	}
 	
@@ -1884,7 +1884,7 @@ class MainCanvas extends Canvas implements Runnable
 				case Defines.MODE_RANK:
 					if(showLevel > 23)
 					{				
-						X.soundManager.Play( 0, -1 );
+						X.soundManager.Play( X.SND_MENU, -1 );
 						mode = Defines.MODE_MENU;
 					}
 					else
@@ -1899,7 +1899,7 @@ class MainCanvas extends Canvas implements Runnable
 		        	
 		        	if( music )
 					{
-						X.soundManager.Play( 0, -1 );
+						X.soundManager.Play( X.SND_MENU, -1 );
 					}
 				break;
 

@@ -60,10 +60,10 @@ public class X extends MIDlet
     static {
         X.game = null;
         GAME_SOUND_FILES = new String[] { "/menu.mid", "/win.mid", "/lost.mid" };
-        X.BG_C = 15988160;
-        X.LINE_C = 6435840;
-        X.FONT_C = 16777215;
-        GAME_SOUND_TYPES = new byte[] { 0, 0, 0 };
+        X.BG_C = 0xf3f5c0;
+        X.LINE_C = 0x623400;
+        X.FONT_C = 0xffffff;
+        GAME_SOUND_TYPES = new byte[] { SoundManager.KSTMIDI, SoundManager.KSTMIDI, SoundManager.KSTMIDI };
         // These arrays are parallel to GAME_SOUND_FILES and must keep the same length.
         GAME_SOUND_FLAGS = new byte[] { 0, 1, 2 };
         X.soundManager = null;
