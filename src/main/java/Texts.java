@@ -24,43 +24,28 @@ class Texts
         int curOut = 0;
         while (curIn < length) {
             final int charCode = bytes[curIn] & 0xFF;
-            int nextOut = 0;
             if (charCode < 128) {
-                nextOut = curOut + 1;
-                chars[curOut] = (char)charCode;
+                chars[curOut++] = (char)charCode;
             }
             else if (charCode < 224) {
                 // Example: bytes 0xC3 0xA9 give (0x03 << 6) | 0x29 = 0xE9.
-                final int high = (charCode & 0x1F) << 6;
-                ++curIn;
-                nextOut = curOut + 1;
-                chars[curOut] = (char)(high | (bytes[curIn] & 0x3F));
+                chars[curOut++] = (char)((charCode & 0x1F) << 6 | (bytes[++curIn] & 0x3F));
             }
             else {
-                final int high = (charCode & 0xF) << 12;
                 // A sequence cut short at the end of the array throws
                 // ArrayIndexOutOfBoundsException.
-                ++curIn;
-                final int middle = high | (bytes[curIn] & 0x3F) << 6;
-                ++curIn;
-                final int full = middle | (bytes[curIn] & 0x3F) << 0;
+                final int full = (charCode & 0xF) << 12 | (bytes[++curIn] & 0x3F) << 6 | (bytes[++curIn] & 0x3F);
                 // skip the byte order mark
-                if (full == 65279) {
-                    nextOut = curOut;
-                }
-                else {
-                    nextOut = curOut + 1;
-                    chars[curOut] = (char)full;
+                if (full != 0xFEFF) {
+                    chars[curOut++] = (char)full;
                 }
             }
             ++curIn;
-            curOut = nextOut;
         }
         return new String(chars, 0, curOut);
     }
     
     final boolean loadTextResource(final String resName) {
-        final boolean notLoaded = false;
         this.stringBuffer.setLength(0);
         boolean loaded;
         InputStream resourceAsStream = null;
@@ -78,7 +63,7 @@ class Texts
             System.gc();
         }
         catch (Throwable t) {
-            loaded = notLoaded;
+            loaded = false;
         }
         finally {
             if (resourceAsStream != null) {
@@ -98,12 +83,12 @@ class Texts
     }
     
     final String getString(final String id) {
-        Object resourceAsStream = null;
+        InputStream resourceAsStream = null;
         try {
             // Format: an int count, then that many readUTF key/value pairs. The stream is opened
             // and scanned linearly on every call, and the first matching key wins.
-            resourceAsStream = this.getClass().getResourceAsStream("/g.csr");
-            final DataInputStream dataInputStream = new DataInputStream((InputStream)resourceAsStream);
+            resourceAsStream = this.getClass().getResourceAsStream(STRING_BIN);
+            final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
             for (int i = dataInputStream.readInt(); i > 0; --i) {
                 final String key = dataInputStream.readUTF();
                 final String value = dataInputStream.readUTF();
@@ -118,7 +103,7 @@ class Texts
         finally {
             if (resourceAsStream != null) {
                 try {
-                    ((InputStream)resourceAsStream).close();
+                    resourceAsStream.close();
                 }
                 catch (Throwable t2) {}
             }
