@@ -726,12 +726,12 @@ class MainCanvas extends Canvas implements Runnable
 	}		
 	
 	/**
-	 * level here is the option row: 0 music, 1 vibration, 2 back. Both menus' labels are updated
+	 * selected is the option row: 0 music, 1 vibration, 2 back. Both menus' labels are updated
 	 * together so they stay in step.
 	 */
-	public void enterOptionItem(int level)
+	public void enterOptionItem(int selected)
 	{
-		if( level == 0 )
+		if( selected == 0 )
 		{	
 			if( music )
 			{																	
@@ -752,7 +752,7 @@ class MainCanvas extends Canvas implements Runnable
 				}
 	   		}
 		}
-		else if( level == 1 )
+		else if( selected == 1 )
 		{
 			if( vibration )
 			{
@@ -768,7 +768,7 @@ class MainCanvas extends Canvas implements Runnable
 				vibrate( 80 );
 			}
 		}
-		else if( level == 2 )
+		else if( selected == 2 )
 		{
 			mode = Defines.MODE_MENU;
 		}
