@@ -145,12 +145,12 @@ public class BmpFont
       // loops must stay in step.
       if(chr==KChrFormat) {aFrom++;aLen--;}
       else if((chrId=BinarySearchA(iSupChar,(short)chr))>=0)
-          txtWidth += (int)(iHSpacing+iSupCharWidth[chrId]);
+          txtWidth += iHSpacing+iSupCharWidth[chrId];
     }
 
     // One spacing per glyph, minus the trailing one: widths 5 and 7 with spacing 1 give 13. Empty
     // text gives -iHSpacing.
-    return (int)(txtWidth-iHSpacing);
+    return txtWidth-iHSpacing;
   }
 
   public final int DrawText(Graphics aG, int aX, int aY, String aText)
@@ -190,7 +190,7 @@ public class BmpFont
         // A space draws nothing but still advances x.
         if(chr!=' ')
           BmpFont.BitBlt(iImg, aG, iSupCharXPos[chrId], 0, chrWidth, iHeight, x, aY);
-        x += (int)(iHSpacing+chrWidth);
+        x += iHSpacing+chrWidth;
       }
       // clipRect only narrows the clip, so it is restored after every character.
       aG.setClip(clX,clY,clW,clH);
