@@ -169,29 +169,29 @@ public class CFont {
     
     
     /**
-     * Replaces the first nbRepleacement matches of regex, a literal text and not a pattern. Each
+     * Replaces the first nbRepleacement matches of target, a literal text and not a pattern. Each
      * search starts after the inserted replacement, so spaces inside it are not matched again. "a
      * b c" with 1, " ", "   " gives "a   b c". Zero or less returns str unchanged; asking for more
      * matches than remain after the first makes substring fail with index -1.
      */
-    public String nbOfReplacementRepleace(int nbRepleacement,String str,String regex,String replacement){
+    public String nbOfReplacementRepleace(int nbRepleacement,String str,String target,String replacement){
         String string = str;
         int repLength = replacement.length();
-        int regLength = regex.length();
-        int idx = str.indexOf(regex);
-        // A match at index 0 is skipped only when regex is the same String object as the literal "
+        int targetLength = target.length();
+        int idx = str.indexOf(target);
+        // A match at index 0 is skipped only when target is the same String object as the literal "
         // ", since == compares references. The callers here pass that literal, so a leading space
         // is not widened.
-        if(idx == 0 && regex == " ")
-            idx = str.indexOf(regex,idx+1);
+        if(idx == 0 && target == " ")
+            idx = str.indexOf(target,idx+1);
         
         sb.setLength(0);
         if(idx != -1){
             for(int i = 0; i <nbRepleacement;i++){
                 String leftString = string.substring(0,idx);
-                String rightString = string.substring(idx+regLength,string.length());
+                String rightString = string.substring(idx+targetLength,string.length());
                 string = sb.append(leftString).append(replacement).append(rightString).toString();
-                idx = string.indexOf(regex,idx+repLength);
+                idx = string.indexOf(target,idx+repLength);
                 sb.setLength(0);
             }
         }
