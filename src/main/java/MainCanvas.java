@@ -1153,7 +1153,7 @@ class MainCanvas extends Canvas implements Runnable
             long startRun = System.currentTimeMillis();
             
             // Ticks run only while this canvas is shown, and at most once per 45 ms.
-            if (((Display.getDisplay(X.singleton).getCurrent() == this) && (startRun - lastRun >= 45))) 
+            if (((Display.getDisplay(X.singleton).getCurrent() == this) && (startRun - lastRun >= Defines.RUN_LENGTH))) 
             {
                 // Gap since the end of the previous tick. runGame adds it to levelTime before
                 // runLen is overwritten with the tick's own duration below.
