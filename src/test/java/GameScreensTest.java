@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Canvas;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** One test for each job of the game, through its screens as a player reaches them. */
-public class GameJobsTest {
+/** One test for each part of the game, through its screens as a player reaches them. */
+public class GameScreensTest {
 	private static final int LEFT_SOFT = MainCanvas.iLeftKey;
 	private static final int RIGHT_SOFT = MainCanvas.iRightKey;
 	private static final int FIRE = Canvas.KEY_NUM5;
